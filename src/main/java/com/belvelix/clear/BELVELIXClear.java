@@ -15,10 +15,10 @@ import com.belvelix.clear.core.MessageManager;
 import com.belvelix.clear.core.OptimizationEngine;
 import com.belvelix.clear.core.PerformanceMonitor;
 import com.belvelix.clear.core.SystemInfoManager;
-import com.belvelix.clear.libs.bstats.bukkit.Metrics;
 import com.belvelix.clear.listeners.MobInteractionListener;
 import com.belvelix.clear.security.LicenseValidator;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class BELVELIXClear extends JavaPlugin {
@@ -62,6 +62,10 @@ public final class BELVELIXClear extends JavaPlugin {
         if (!licenseValidator.isLicenseValid()) {
             return;
         }
+        enableLicensed(startTime, licenseStart);
+    }
+
+    void enableLicensed(long startTime, long licenseStart) {
         getLogger().info("§a[✨] (LicenseValidator) -> Enabled validator in " + (System.currentTimeMillis() - licenseStart) + "ms!");
 
         saveDefaultConfig();

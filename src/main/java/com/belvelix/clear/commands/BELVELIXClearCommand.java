@@ -77,7 +77,7 @@ public class BELVELIXClearCommand implements CommandExecutor, TabCompleter {
         return true;
     }
 
-    private boolean executeCommand(CommandSender sender, String[] args) {
+    boolean executeCommand(CommandSender sender, String[] args) {
         switch (args[0].toLowerCase(Locale.ROOT)) {
             case "status":
                 handleStatus(sender);

@@ -1,0 +1,7 @@
+package com.belvelix.clear.core;
+
+public enum LagStatus {
+    HEALTHY,
+    WARNING,
+    CRITICAL
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server (stubs/): only what BELVELIX Clear, bStats and the tests call; not in the plug-in jar.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.AbstractHorseInventory;
+
+public interface AbstractHorse extends Tameable {
+    AbstractHorseInventory getInventory();
+}

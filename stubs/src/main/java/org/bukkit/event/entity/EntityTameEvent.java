@@ -1,0 +1,24 @@
+// Stand-in for the Paper server (stubs/): only what BELVELIX Clear, bStats and the tests call; not in the plug-in jar.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.AnimalTamer;
+import org.bukkit.entity.LivingEntity;
+
+public class EntityTameEvent extends EntityEvent {
+
+    private final AnimalTamer owner;
+
+    public EntityTameEvent(LivingEntity entity, AnimalTamer owner) {
+        super(entity);
+        this.owner = owner;
+    }
+
+    @Override
+    public LivingEntity getEntity() {
+        return (LivingEntity) entity;
+    }
+
+    public AnimalTamer getOwner() {
+        return owner;
+    }
+}

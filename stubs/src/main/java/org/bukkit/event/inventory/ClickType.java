@@ -1,0 +1,11 @@
+// Stand-in for the Paper server (stubs/): only what BELVELIX Clear, bStats and the tests call; not in the plug-in jar.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT,
+    RIGHT;
+
+    public boolean isRightClick() {
+        return this == RIGHT;
+    }
+}

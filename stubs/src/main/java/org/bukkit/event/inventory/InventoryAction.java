@@ -1,0 +1,6 @@
+// Stand-in for the Paper server (stubs/): only what BELVELIX Clear, bStats and the tests call; not in the plug-in jar.
+package org.bukkit.event.inventory;
+
+public enum InventoryAction {
+    PICKUP_ALL
+}

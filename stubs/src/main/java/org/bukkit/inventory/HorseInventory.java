@@ -1,0 +1,7 @@
+// Stand-in for the Paper server (stubs/): only what BELVELIX Clear, bStats and the tests call; not in the plug-in jar.
+package org.bukkit.inventory;
+
+public interface HorseInventory extends AbstractHorseInventory {
+    ItemStack getArmor();
+    void setArmor(ItemStack stack);
+}
