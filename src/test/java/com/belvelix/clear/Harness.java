@@ -90,6 +90,17 @@ public final class Harness {
         }
     }
 
+    /** Schedules one tick that lasts this long, as a lagging server's tick does. */
+    public void slowTick(long millis) {
+        server.getScheduler().runTask(plugin, () -> {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
     /** /psgopclear args, through the executor that the plug-in set. */
     public boolean run(CommandSender sender, String... args) {
         return Commands.run(plugin, sender, args);

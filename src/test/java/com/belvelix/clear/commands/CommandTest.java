@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.Test;
@@ -88,7 +87,7 @@ class CommandTest {
         h.run(player, "baseline");
         assertTrue(Harness.received(player, "Ready: §f§aYes"));
         assertFalse(h.logged("Optimization recommended"));
-        Bukkit.getScheduler().runTask(h.plugin, () -> sleep(200));
+        h.slowTick(200);
         h.ticks(100);
         assertTrue(h.logged("Optimization recommended"));
     }
@@ -142,13 +141,5 @@ class CommandTest {
         h.server.getPluginManager().disablePlugin(h.plugin);
         assertTrue(h.server.getScheduler().getPendingTasks().isEmpty());
         assertTrue(h.logged("BELVELIXClear disabled."));
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

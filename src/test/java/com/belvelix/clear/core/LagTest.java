@@ -8,7 +8,6 @@ import com.belvelix.clear.Harness;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.ItemStack;
@@ -80,13 +79,7 @@ class LagTest {
 
     /** A tick longer than 50 ms, then the performance monitor's next collect (every 100 ticks from tick 20). */
     private static void slowTickThenCollect(Harness h) {
-        Bukkit.getScheduler().runTask(h.plugin, () -> {
-            try {
-                Thread.sleep(400);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        h.slowTick(400);
         h.ticks(10);
     }
 }
