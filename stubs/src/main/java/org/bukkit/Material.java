@@ -24,7 +24,6 @@ public enum Material {
     NETHER_STAR,
     PAPER,
     REDSTONE,
-    SADDLE,
     STICK,
     TNT,
     WATER_BUCKET

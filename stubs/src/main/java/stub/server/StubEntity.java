@@ -51,9 +51,8 @@ final class StubEntity implements InvocationHandler {
                 return null;
             case "getLocation":
                 return ((Location) properties.get("Location")).clone();
-            case "setAdult":
             case "setBaby":
-                properties.put("Adult", name.equals("setAdult"));
+                properties.put("Adult", false);
                 return null;
             default:
                 break;

@@ -21,31 +21,19 @@ final class StubScheduler implements BukkitScheduler {
         private final Plugin owner;
         private final Runnable runnable;
         private final long period;
-        private final boolean sync;
         private long nextRun;
         private volatile boolean cancelled;
 
-        Task(Plugin owner, Runnable runnable, long delay, long period, boolean sync) {
+        Task(Plugin owner, Runnable runnable, long delay, long period) {
             this.owner = owner;
             this.runnable = runnable;
             this.period = period;
-            this.sync = sync;
             this.nextRun = currentTick + Math.max(0, delay);
         }
 
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
         }
 
         @Override
@@ -79,30 +67,30 @@ final class StubScheduler implements BukkitScheduler {
         tasks.removeIf(BukkitTask::isCancelled);
     }
 
-    private synchronized BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period, boolean sync) {
-        Task task = new Task(plugin, runnable, delay, period, sync);
+    private synchronized BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period) {
+        Task task = new Task(plugin, runnable, delay, period);
         tasks.add(task);
         return task;
     }
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, 0, -1, true);
+        return schedule(plugin, task, 0, -1);
     }
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, 0, -1, false);
+        return schedule(plugin, task, 0, -1);
     }
 
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, delay, period, true);
+        return schedule(plugin, task, delay, period);
     }
 
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, delay, period, false);
+        return schedule(plugin, task, delay, period);
     }
 
     @Override

@@ -3,6 +3,5 @@ package org.bukkit.entity;
 
 public interface Ageable extends Creature {
     boolean isAdult();
-    void setAdult();
     void setBaby();
 }

@@ -3,5 +3,4 @@ package org.bukkit.inventory;
 
 public interface AbstractHorseInventory extends Inventory {
     ItemStack getSaddle();
-    void setSaddle(ItemStack stack);
 }

@@ -3,5 +3,4 @@ package org.bukkit.inventory;
 
 public interface HorseInventory extends AbstractHorseInventory {
     ItemStack getArmor();
-    void setArmor(ItemStack stack);
 }

@@ -6,19 +6,12 @@ import org.bukkit.entity.LivingEntity;
 
 public class EntityTameEvent extends EntityEvent {
 
-    private final AnimalTamer owner;
-
     public EntityTameEvent(LivingEntity entity, AnimalTamer owner) {
         super(entity);
-        this.owner = owner;
     }
 
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public AnimalTamer getOwner() {
-        return owner;
     }
 }

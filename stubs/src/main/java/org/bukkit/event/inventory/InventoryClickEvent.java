@@ -19,14 +19,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return getView().getTopInventory().getItem(slot);
     }
 
-    public int getSlot() {
-        return slot;
-    }
-
-    public ClickType getClick() {
-        return click;
-    }
-
     public boolean isRightClick() {
         return click.isRightClick();
     }
