@@ -26,7 +26,7 @@ public class LicenseValidator {
 
     private boolean check() {
         String key = plugin.getConfig().getString("license.key", "");
-        if (key == null || key.isBlank()) {
+        if (key.isBlank()) {
             return refuse("no licence key is set (license.key in config.yml)");
         }
         String server = plugin.getConfig().getString("license.server", "");
