@@ -16,7 +16,7 @@ public final class ServerBaseline {
         }
 
         samples++;
-        final double alpha = Math.min(1.0 / samples, 0.1);
+        final double alpha = Math.max(1.0 / samples, 0.1);
 
         avgTps = (avgTps * (1.0 - alpha)) + (tps * alpha);
         avgMspt = (avgMspt * (1.0 - alpha)) + (mspt * alpha);

@@ -86,6 +86,7 @@ class CommandTest {
         h.ticks(1200);
         h.run(player, "baseline");
         assertTrue(Harness.received(player, "Ready: §f§aYes"));
+        assertTrue(Harness.received(player, "Average MSPT: §f0."));
         assertFalse(h.logged("Optimization recommended"));
         h.slowTick(200);
         h.ticks(100);
