@@ -28,6 +28,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Evoker;
 import org.bukkit.entity.IronGolem;
 import org.bukkit.entity.Item;
+import org.bukkit.entity.Mob;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Ravager;
@@ -180,6 +181,12 @@ public class BELVELIXClearCommand implements CommandExecutor, TabCompleter {
     }
 
     private void handleKillAll(CommandSender sender, String[] args) {
+        // Permission check for killall command
+        if (!sender.hasPermission("psgopclear.killall")) {
+            sender.sendMessage("§c❌ You don't have permission to kill entities!");
+            return;
+        }
+        
         String type = args.length > 1 ? args[1].toLowerCase(Locale.ROOT) : "all";
 
         if (!isValidKillType(type)) {
@@ -324,7 +331,7 @@ public class BELVELIXClearCommand implements CommandExecutor, TabCompleter {
 
     private boolean shouldKillEntityType(Entity entity, String type) {
         return switch (type) {
-            case "all" -> true;
+            case "all" -> entity instanceof Mob || entity instanceof Item;
             case "hostile", "mobs" -> entity instanceof Monster;
             case "passive", "animals" -> entity instanceof Animals;
             case "items" -> entity instanceof Item;

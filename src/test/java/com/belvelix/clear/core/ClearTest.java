@@ -153,9 +153,16 @@ class ClearTest {
         h.run(p, "killall", "items");
         assertTrue(item.isDead());
         Entity z2 = at(h, EntityType.ZOMBIE, 5), i2 = item(h, 5);
+        Entity stand = at(h, EntityType.ARMOR_STAND, 5), cart = at(h, EntityType.MINECART, 5);
+        StubPlayer guest = h.player("Guest", 0, 0);
+        guest.setOp(false);
+        guest.grant("psgopclear.use");
+        h.run(guest, "killall");
+        assertFalse(z2.isDead());
+        assertTrue(Harness.received(guest, "You don't have permission to kill entities!"));
         h.run(p, "killall");
         assertTrue(z2.isDead() && i2.isDead());
-        assertEquals(List.of(p, named, wolf, pig, wither), h.world.getEntities());
+        assertEquals(List.of(p, named, wolf, pig, wither, stand, cart, guest), h.world.getEntities());
         String k = "§7[§aBELVELIX Clear§7] Killed §f";
         assertEquals(List.of("§cUsage: /psgopclear killall [all|hostile|passive|items]", k + "1§7 hostile entities",
                 k + "1§7 passive entities", k + "1§7 items entities", k + "2§7 all entities"), kind(p, "chat"));

@@ -8,7 +8,9 @@ public enum EntityType {
     COW(Cow.class),
     PIG(Pig.class),
     WOLF(Wolf.class),
-    WITHER(Wither.class);
+    WITHER(Wither.class),
+    ARMOR_STAND(ArmorStand.class),
+    MINECART(Minecart.class);
 
     private final Class<? extends Entity> clazz;
 
