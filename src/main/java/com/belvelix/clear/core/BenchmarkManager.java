@@ -75,8 +75,6 @@ public class BenchmarkManager {
         }, 20L, 20L).getTaskId();
     }
     
-    StringBuilder report = new StringBuilder();
-    
     /**
      * Generate complete benchmark report
      */
