@@ -11,13 +11,30 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
+import org.bukkit.entity.Ageable;
 import org.bukkit.entity.Animals;
+import org.bukkit.entity.Chicken;
+import org.bukkit.entity.Cow;
+import org.bukkit.entity.ElderGuardian;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Evoker;
+import org.bukkit.entity.Horse;
+import org.bukkit.entity.IronGolem;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Monster;
+import org.bukkit.entity.Pig;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Rabbit;
+import org.bukkit.entity.Ravager;
+import org.bukkit.entity.Sheep;
+import org.bukkit.entity.Snowman;
+import org.bukkit.entity.Tameable;
+import org.bukkit.entity.Villager;
+import org.bukkit.entity.WanderingTrader;
+import org.bukkit.entity.Warden;
+import org.bukkit.entity.Wither;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
@@ -164,15 +181,15 @@ public class AutoClearScheduler {
         return entity instanceof Player ||
                entity.isDead() ||
                entity instanceof EnderDragon ||
-               entity instanceof org.bukkit.entity.Wither ||
-               entity instanceof org.bukkit.entity.Warden ||
-               entity instanceof org.bukkit.entity.ElderGuardian ||
-               entity instanceof org.bukkit.entity.IronGolem ||
-               entity instanceof org.bukkit.entity.Snowman ||
-               entity instanceof org.bukkit.entity.Villager ||
-               entity instanceof org.bukkit.entity.WanderingTrader ||
-               entity instanceof org.bukkit.entity.Ravager ||
-               entity instanceof org.bukkit.entity.Evoker;
+               entity instanceof Wither ||
+               entity instanceof Warden ||
+               entity instanceof ElderGuardian ||
+               entity instanceof IronGolem ||
+               entity instanceof Snowman ||
+               entity instanceof Villager ||
+               entity instanceof WanderingTrader ||
+               entity instanceof Ravager ||
+               entity instanceof Evoker;
     }
     
     private boolean shouldKillEntity(Entity entity) {
@@ -195,7 +212,7 @@ public class AutoClearScheduler {
         // Check protection options ONLY if not in cache
         // Check if tamed (protect always)
         if (plugin.getConfig().getBoolean("clear.protect.tamed", true) && 
-            mob instanceof org.bukkit.entity.Tameable tameable && tameable.isTamed()) {
+            mob instanceof Tameable tameable && tameable.isTamed()) {
             protectedMobs.add(mobId);
             return true;
         }
@@ -209,19 +226,19 @@ public class AutoClearScheduler {
         
         // Check if baby (protect always)
         if (plugin.getConfig().getBoolean("clear.protect.bred", true) && 
-            mob instanceof org.bukkit.entity.Ageable ageable && !ageable.isAdult()) {
+            mob instanceof Ageable ageable && !ageable.isAdult()) {
             protectedMobs.add(mobId);
             return true;
         }
         
         // Check horse or pig with saddle (protect always)
         if (plugin.getConfig().getBoolean("clear.protect.saddled", true)) {
-            if (mob instanceof org.bukkit.entity.Horse horse && 
+            if (mob instanceof Horse horse && 
                 horse.getInventory().getSaddle() != null) {
                 protectedMobs.add(mobId);
                 return true;
             }
-            if (mob instanceof org.bukkit.entity.Pig pig && pig.hasSaddle()) {
+            if (mob instanceof Pig pig && pig.hasSaddle()) {
                 protectedMobs.add(mobId);
                 return true;
             }
@@ -229,7 +246,7 @@ public class AutoClearScheduler {
         
         // Check armored horse (protect always)
         if (plugin.getConfig().getBoolean("clear.protect.armored", true) && 
-            mob instanceof org.bukkit.entity.Horse horse && 
+            mob instanceof Horse horse && 
             horse.getInventory().getArmor() != null) {
             protectedMobs.add(mobId);
             return true;
@@ -237,11 +254,11 @@ public class AutoClearScheduler {
         
         // Check passive animals near players
         if (plugin.getConfig().getBoolean("clear.protect.passive-animals", true)) {
-            if (mob instanceof org.bukkit.entity.Cow || 
-                mob instanceof org.bukkit.entity.Sheep || 
-                mob instanceof org.bukkit.entity.Pig || 
-                mob instanceof org.bukkit.entity.Chicken || 
-                mob instanceof org.bukkit.entity.Rabbit) {
+            if (mob instanceof Cow || 
+                mob instanceof Sheep || 
+                mob instanceof Pig || 
+                mob instanceof Chicken || 
+                mob instanceof Rabbit) {
                 
                 if (isNearPlayer(mob, 32)) {
                     protectedMobs.add(mobId);
@@ -293,11 +310,11 @@ public class AutoClearScheduler {
                 
                 // Extra protection for manual KillAll
                 if (entity instanceof EnderDragon || 
-                    entity instanceof org.bukkit.entity.Wither ||
-                    entity instanceof org.bukkit.entity.Warden ||
-                    entity instanceof org.bukkit.entity.ElderGuardian ||
-                    entity instanceof org.bukkit.entity.Ravager ||
-                    entity instanceof org.bukkit.entity.Evoker) {
+                    entity instanceof Wither ||
+                    entity instanceof Warden ||
+                    entity instanceof ElderGuardian ||
+                    entity instanceof Ravager ||
+                    entity instanceof Evoker) {
                     continue;
                 }
                 

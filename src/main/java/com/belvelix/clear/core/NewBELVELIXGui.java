@@ -414,7 +414,7 @@ public class NewBELVELIXGui {
     }
 
     private void handleSoundMenuClick(Player player, String name, boolean isRightClick) {
-        String stripped = org.bukkit.ChatColor.stripColor(name);
+        String stripped = ChatColor.stripColor(name);
         if (COUNTDOWN_SOUNDS.contains(stripped)) {
             plugin.getConfig().set("countdown-sound.sound", stripped);
             plugin.saveConfig();
