@@ -20,16 +20,14 @@ public class MobInteractionListener implements Listener {
     @EventHandler
     public void onPlayerInteractEntity(PlayerInteractEntityEvent event) {
         if (event.getRightClicked() instanceof LivingEntity) {
-            LivingEntity mob = (LivingEntity) event.getRightClicked();
-            autoClearScheduler.markMobAsInteracted(mob.getUniqueId());
+            autoClearScheduler.markMobAsInteracted(event.getRightClicked().getUniqueId());
         }
     }
 
     @EventHandler
     public void onEntityTame(EntityTameEvent event) {
         if (event.getEntity() instanceof LivingEntity) {
-            LivingEntity mob = event.getEntity();
-            autoClearScheduler.markMobAsInteracted(mob.getUniqueId());
+            autoClearScheduler.markMobAsInteracted(event.getEntity().getUniqueId());
         }
     }
 
@@ -37,16 +35,13 @@ public class MobInteractionListener implements Listener {
     public void onEntityBreed(EntityBreedEvent event) {
         // Ebeveynler ve yeni yavru etkileşimli olarak işaretlenir
         if (event.getEntity() instanceof LivingEntity) {
-            LivingEntity baby = event.getEntity();
-            autoClearScheduler.markMobAsInteracted(baby.getUniqueId());
+            autoClearScheduler.markMobAsInteracted(event.getEntity().getUniqueId());
         }
         if (event.getMother() instanceof LivingEntity) {
-            LivingEntity mother = event.getMother();
-            autoClearScheduler.markMobAsInteracted(mother.getUniqueId());
+            autoClearScheduler.markMobAsInteracted(event.getMother().getUniqueId());
         }
         if (event.getFather() instanceof LivingEntity) {
-            LivingEntity father = event.getFather();
-            autoClearScheduler.markMobAsInteracted(father.getUniqueId());
+            autoClearScheduler.markMobAsInteracted(event.getFather().getUniqueId());
         }
     }
 }
